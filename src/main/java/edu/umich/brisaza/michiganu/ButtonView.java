@@ -1,0 +1,63 @@
+package edu.umich.brisaza.michiganu;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brisaza.R;
+
+public class ButtonView extends LinearLayout {
+	/**
+	 * Only the attribute constructors set this; it is null otherwise.
+	 */
+	TypedArray mTypedArray;
+
+    public ButtonView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public ButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // TypedArray gives us our attributes
+		mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonView);
+
+		init(context);
+    }
+
+    public ButtonView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonView);
+		init(context);
+    }
+
+    public void init(Context context){
+    	// inflate layout for this view and attach it
+		LayoutInflater mLayoutInflater = LayoutInflater.from(context);
+		// Attaching to this view lets the findViewById calls below find the inflated children.
+		mLayoutInflater.inflate(edu.umich.brisaza.R.layout.view_button, ButtonView.this, true);
+
+		// views created in code have no styled attributes
+		if (mTypedArray == null) {
+			return;
+		}
+
+		TextView mTextView = (TextView) findViewById(edu.umich.brisaza.R.id.view_button_tv_text);
+		// Indexes 1, 0 and 2 follow the attribute order of the ButtonView styleable, so reordering
+		// its attributes changes which value lands where.
+		mTextView.setText(mTypedArray.getText(1));
+
+		ImageView mImageView = (ImageView) findViewById(edu.umich.brisaza.R.id.view_button_iv_img);
+		mImageView.setImageDrawable(mTypedArray.getDrawable(0));
+
+		// store the button info in the tag
+		ButtonView.this.setTag(mTypedArray.getString(2));
+
+		// The array must not be read after recycling.
+		mTypedArray.recycle();
+    }
+}
