@@ -57,8 +57,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 		navigationView.setCheckedItem(R.id.nav_getting_started);
 
 		String path = getIntent().getStringExtra(EXTRA_PATH);
-		// Paths of two characters or fewer leave the default "getting started" item checked.
-		if (path.length() > 2) {
+		// A missing path, or one of two characters or fewer, leaves the default "getting started"
+		// item checked.
+		if (path != null && path.length() > 2) {
 			int position = getNavIndex(path);
 			navigationView.getMenu().getItem(position).setChecked(true);
 		}
@@ -206,8 +207,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.connection_alert_try_again), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Retrying loads the getting-started page, not the url first requested.
-					navigateIfPossible(getString(R.string.url_get_started));
+					// Retrying loads the url first requested.
+					navigateIfPossible(url);
 					dialog.dismiss();
 				}
 			});

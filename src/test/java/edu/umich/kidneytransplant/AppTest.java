@@ -154,6 +154,8 @@ public class AppTest {
 		HomeActivity home = open("ab");
 		// A path of two characters or fewer leaves getting started checked.
 		assertEquals(R.id.nav_getting_started, nav(home).getCheckedItem().getItemId());
+		// No path at all loads getting started.
+		assertEquals(ROOT_URL + string(R.string.url_get_started), loadedUrl(open(null)));
 		for (int i = 0; i < 12; i++) {
 			int item = i;
 			assertClosesDrawer(home, () -> home.onNavigationItemSelected(nav(home).getMenu().getItem(item)));
@@ -164,7 +166,7 @@ public class AppTest {
 		assertEquals(Intent.ACTION_VIEW + " " + string(R.string.url_my_um), started(home));
 	}
 
-	/** Job 7: cancel dismisses; try again re-checks and loads getting started. */
+	/** Job 7: cancel dismisses; try again re-checks and loads the page asked for. */
 	@Test
 	public void withoutNetworkAPageRequestShowsTheAlert() {
 		ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
@@ -182,7 +184,7 @@ public class AppTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ROOT_URL + string(R.string.url_get_started), loadedUrl(home));
+		assertEquals(ROOT_URL + string(R.string.url_insurance), loadedUrl(home));
 	}
 
 	/** Job 8, through android:onClick. */
