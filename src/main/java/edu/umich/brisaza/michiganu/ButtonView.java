@@ -47,15 +47,13 @@ public class ButtonView extends LinearLayout {
 		}
 
 		TextView mTextView = (TextView) findViewById(edu.umich.brisaza.R.id.view_button_tv_text);
-		// Indexes 1, 0 and 2 follow the attribute order of the ButtonView styleable, so reordering
-		// its attributes changes which value lands where.
-		mTextView.setText(mTypedArray.getText(1));
+		mTextView.setText(mTypedArray.getText(R.styleable.ButtonView_buttonLabel));
 
 		ImageView mImageView = (ImageView) findViewById(edu.umich.brisaza.R.id.view_button_iv_img);
-		mImageView.setImageDrawable(mTypedArray.getDrawable(0));
+		mImageView.setImageDrawable(mTypedArray.getDrawable(R.styleable.ButtonView_buttonImage));
 
 		// store the button info in the tag
-		ButtonView.this.setTag(mTypedArray.getString(2));
+		ButtonView.this.setTag(mTypedArray.getString(R.styleable.ButtonView_buttonPath));
 
 		// The array must not be read after recycling.
 		mTypedArray.recycle();
