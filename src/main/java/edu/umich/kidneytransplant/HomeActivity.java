@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 		if (checkConnectionStatus()) {
 			loadUrl(url);
 		} else {
-			final AlertDialog dialog = new AlertDialog.Builder(HomeActivity.this).create();
+			final AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle(R.string.connection_alert_title);
 			dialog.setMessage(getString(R.string.connection_alert_body));
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.connection_alert_try_again), new DialogInterface.OnClickListener() {

@@ -37,23 +37,22 @@ public class ButtonView extends LinearLayout {
 
     public void init(Context context){
     	// inflate layout for this view and attach it
-		LayoutInflater mLayoutInflater = LayoutInflater.from(context);
 		// Attaching to this view lets the findViewById calls below find the inflated children.
-		mLayoutInflater.inflate(edu.umich.brisaza.R.layout.view_button, ButtonView.this, true);
+		LayoutInflater.from(context).inflate(edu.umich.brisaza.R.layout.view_button, this, true);
 
 		// views created in code have no styled attributes
 		if (mTypedArray == null) {
 			return;
 		}
 
-		TextView mTextView = (TextView) findViewById(edu.umich.brisaza.R.id.view_button_tv_text);
-		mTextView.setText(mTypedArray.getText(R.styleable.ButtonView_buttonLabel));
+		TextView textView = findViewById(edu.umich.brisaza.R.id.view_button_tv_text);
+		textView.setText(mTypedArray.getText(R.styleable.ButtonView_buttonLabel));
 
-		ImageView mImageView = (ImageView) findViewById(edu.umich.brisaza.R.id.view_button_iv_img);
-		mImageView.setImageDrawable(mTypedArray.getDrawable(R.styleable.ButtonView_buttonImage));
+		ImageView imageView = findViewById(edu.umich.brisaza.R.id.view_button_iv_img);
+		imageView.setImageDrawable(mTypedArray.getDrawable(R.styleable.ButtonView_buttonImage));
 
 		// store the button info in the tag
-		ButtonView.this.setTag(mTypedArray.getString(R.styleable.ButtonView_buttonPath));
+		setTag(mTypedArray.getString(R.styleable.ButtonView_buttonPath));
 
 		// The array must not be read after recycling.
 		mTypedArray.recycle();
